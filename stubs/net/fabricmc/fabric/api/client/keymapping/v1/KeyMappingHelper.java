@@ -1,0 +1,18 @@
+// Stand-in for Fabric API's type of this name, not Fabric: it keeps the mappings that the game
+// delivers key presses to.
+package net.fabricmc.fabric.api.client.keymapping.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+
+public final class KeyMappingHelper {
+
+    public static final List<KeyMapping> MAPPINGS = new ArrayList<>();
+
+    public static KeyMapping registerKeyMapping(KeyMapping mapping) {
+        MAPPINGS.add(mapping);
+        return mapping;
+    }
+}
