@@ -283,9 +283,16 @@ public class TaskManager {
     public void onWorldJoin() {
         String prevSessionKey = sessionKey;
         determineSessionKey();
+        // Another world or server starts from its own file alone, not from the last one's tasks.
+        if (!sessionKey.equals(prevSessionKey)) {
+            tasks.clear();
+            totalPauseTime = 0;
+        }
         // Must run before the pause is added, since load() overwrites totalPauseTime from the
         // file.
         load();
+        // Counts are as saved, so what is carried now is the baseline and is not counted again.
+        previousInventorySnapshot = getInventorySnapshot();
 
         // If we reconnected to the same world, accumulate pause time
         if (pauseStartTime > 0 && sessionKey.equals(prevSessionKey)) {
