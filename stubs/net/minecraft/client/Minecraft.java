@@ -19,8 +19,8 @@ public class Minecraft {
     public final File gameDirectory;
     public final Font font = new Font();
     public final Gui gui = new Gui();
-    public final int width;
-    public final int height;
+    public int width;
+    public int height;
     public LocalPlayer player;
     public ServerData currentServer;
     public IntegratedServer singleplayerServer;

@@ -96,11 +96,12 @@ public class Task {
     public long getCreatedAt() { return createdAt; }
 
     /**
-     * Uses raw wall-clock time, not pause-adjusted time. A deadline equal to now has not passed
-     * yet.
+     * Uses pause-adjusted time, as the HUD's time label does: time spent disconnected pushes the
+     * deadline back. A deadline equal to that time has not passed yet.
      */
     public boolean isDeadlinePassed() {
-        return deadline != null && Instant.now().toEpochMilli() > deadline;
+        return deadline != null
+            && Instant.now().toEpochMilli() - TasksManagerClient.taskManager.getTotalPauseTime() > deadline;
     }
 
     public boolean hasItem() {

@@ -121,7 +121,7 @@ public class TaskHudRenderer {
                 drawBorder(drawContext, textX, barY, DEADLINE_BAR_WIDTH, DEADLINE_BAR_HEIGHT, 0xFF888888);
                 // Filled portion
                 int filledWidth = (int) (DEADLINE_BAR_WIDTH * progress);
-                // Red only when the wall-clock deadline has passed and the task is still open.
+                // Red only when the pause-adjusted deadline has passed and the task is still open.
                 int barColor = task.isDeadlinePassed() && !task.isCompleted() ? 0xFFFF5555 : 0xFF55FF55;
                 drawContext.fill(textX + 1, barY + 1, textX + 1 + filledWidth, barY + DEADLINE_BAR_HEIGHT - 1, barColor);
 

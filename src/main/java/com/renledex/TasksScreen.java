@@ -40,6 +40,11 @@ public class TasksScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // The game calls init() again on a resize, after clearing every widget, overlay fields
+        // included, so open overlays are dropped with them.
+        addTaskForm = null;
+        editTargetDialog = null;
+        editDeadlineDialog = null;
         
         int centerX = this.width / 2;
         
@@ -255,7 +260,8 @@ public class TasksScreen extends Screen {
                 int deadlineBarHeight = 6;
                 long now = Instant.now().toEpochMilli();
                 long totalTime = task.getDeadline() - getTaskCreationTime(task);
-                long timeLeft = task.getDeadline() - now;
+                // Time spent disconnected is added back, as on the HUD.
+                long timeLeft = task.getDeadline() - (now - TasksManagerClient.taskManager.getTotalPauseTime());
                 // Fraction of the deadline window still remaining, clamped to 0..1. Example: a
                 // 60-minute window with 15 minutes gone gives 45 / 60 = 0.75, a 75 px fill. A
                 // window of zero or negative length shows an empty bar.
@@ -323,8 +329,7 @@ public class TasksScreen extends Screen {
         int listRight = getListRight();
         int listBottom = getListBottom();
         
-        // Clicks outside the list fall through, so the scrollbar check and the widgets still see
-        // them.
+        // Clicks outside the list fall through, so the widgets still see them.
         if (mouseX < listLeft || mouseX > listRight || mouseY < listTop || mouseY > listBottom) {
             return false;
         }
@@ -471,26 +476,28 @@ public class TasksScreen extends Screen {
             
             if (mouseX >= listLeft && mouseX <= listRight && mouseY >= listTop && mouseY <= listBottom) {
                 // Moves 15 px per wheel step. A positive v scrolls up, and the clamp keeps the
-                // value within 0..maxScroll. The wheel is ignored while any overlay is open.
+                // value within 0..maxScroll. The list ignores the wheel while any overlay is open.
                 scrollY = Mth.clamp(scrollY - v * 15, 0, getMaxScroll());
                 return true;
             }
+        } else if (addTaskForm != null) {
+            // Search results move one 16 px line a wheel step, until the last shows in the 64 px box.
+            int maxSearchScroll = Math.max(0, addTaskForm.searchResults.size() * 16 - 64);
+            addTaskForm.searchScrollY = Math.max(0, Math.min(maxSearchScroll, addTaskForm.searchScrollY - (int)(v * 16)));
+            return true;
         }
         return super.mouseScrolled(mouseX, mouseY, h, v);
     }
     
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
+        // Rows, the scrollbar and search results answer the primary button alone, as widgets do.
+        if (click.button() != 0) return super.mouseClicked(click, doubled);
         // List, row-button and scrollbar clicks are taken only when no form or dialog is open, so
         // clicks on an overlay never reach the rows beneath it.
         if (addTaskForm == null && editTargetDialog == null && editDeadlineDialog == null) {
             double mouseX = click.x();
             double mouseY = click.y();
-            
-            // Row hits are tested before the scrollbar thumb.
-            if (handleTaskListClick(mouseX, mouseY)) {
-                return true;
-            }
             
             int listLeft = getListLeft();
             int listTop = getListTop();
@@ -511,6 +518,11 @@ public class TasksScreen extends Screen {
                     draggingScrollbar = true;
                     return true;
                 }
+            }
+            
+            // The thumb is drawn over the right edge of the delete buttons, so it is tested first.
+            if (handleTaskListClick(mouseX, mouseY)) {
+                return true;
             }
         } else if (addTaskForm != null) {
             // With the add form open, a click on a search result is consumed here before the

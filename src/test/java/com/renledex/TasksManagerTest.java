@@ -128,6 +128,11 @@ class TasksManagerTest {
             assertEquals(1, manager().getTasks().size());
             run("key escape");
         }
+
+        // A resize rebuilds the screen's widgets; the form then opens and works as before.
+        run("click 320 334", "resize 800 400", "resize 640 360");
+        submitForm("Resized", "", "1", "");
+        assertEquals("Resized", task(1).getName());
     }
 
     @Test
@@ -196,6 +201,10 @@ class TasksManagerTest {
         assertEquals("Task 0", firstRow());
         run("scroll 300 100 5");
         assertEquals("Task 0", firstRow());
+        // The thumb's left edge lies over row 0's delete button: it drags and deletes nothing.
+        run("drag 533 46 533 300");
+        assertEquals(12, manager().getTasks().size());
+        assertEquals("Task 4", firstRow());
     }
 
     private String firstRow() {
@@ -280,9 +289,13 @@ class TasksManagerTest {
         manager().toggleHidden(task(3).getId());
         manager().addTask("Soon", "", 1);
         manager().updateDeadline(task(4).getId(), now + 10 * 60_000 + 500);
+        manager().addTask("Paused", "", 1);
+        manager().updateDeadline(task(5).getId(), now - 30_000 + 500);
 
-        // The minute of pause time is added back onto the ten minutes left.
-        assertEquals(List.of("Tasks", "Wood: 0/10", "[✓] Done", "[✗] Late", "0:00", "Soon", "11:00"), frame());
+        // The minute of pause time is added back onto the time left, and a deadline it pushes
+        // past now is not overdue.
+        assertEquals(List.of("Tasks", "Wood: 0/10", "[✓] Done", "[✗] Late", "0:00", "Soon", "11:00", "Paused", "0:30"),
+                frame());
 
         run("key u");
         assertFalse(frame().contains("Wood: 0/10"));

@@ -106,6 +106,12 @@ public class Main {
             }
             case "scroll" -> screen.mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0,
                     Double.parseDouble(words[3]));
+            case "resize" -> {
+                // As in the game, a new window size rebuilds the open screen's widgets.
+                client.width = Integer.parseInt(words[1]);
+                client.height = Integer.parseInt(words[2]);
+                if (screen != null) screen.init(client.width, client.height);
+            }
             case "wait" -> Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
             case "shot" -> ImageIO.write(frame().image(), "png", new File(words[1]));
             default -> throw new IllegalArgumentException("unknown command");

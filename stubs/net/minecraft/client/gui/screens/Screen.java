@@ -26,7 +26,7 @@ public abstract class Screen {
         this.title = title;
     }
 
-    // Called by the game each time the screen is shown.
+    // Called by the game each time the screen is shown or the window is resized.
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;
