@@ -108,7 +108,7 @@ public class TaskHudRenderer {
                     if (totalTime > 0) {
                         // Example: a 100 000 ms window with 25 000 ms left → 0.25 → 15 of 60 px
                         // filled.
-                        progress = (float) remaining / (float) totalTime;
+                        progress = (float) remaining / totalTime;
                         progress = Mth.clamp(progress, 0.0f, 1.0f);
                     } else {
                         progress = 0.0f;

@@ -20,7 +20,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -264,8 +263,7 @@ public class TaskManager {
         for (int i = 0; i < client.player.getInventory().getContainerSize(); i++) {
             ItemStack stack = client.player.getInventory().getItem(i);
             if (!stack.isEmpty()) {
-                Identifier itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
-                String idString = itemId.toString();
+                String idString = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
                 // Sums all stacks of the same item across every slot, keyed by the registry id
                 // string.
                 snapshot.merge(idString, stack.getCount(), Integer::sum);
