@@ -467,7 +467,7 @@ public class TasksScreen extends Screen {
     }
     
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double h, double v) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (addTaskForm == null && editTargetDialog == null && editDeadlineDialog == null) {
             int listLeft = getListLeft();
             int listTop = getListTop();
@@ -475,18 +475,19 @@ public class TasksScreen extends Screen {
             int listBottom = getListBottom();
             
             if (mouseX >= listLeft && mouseX <= listRight && mouseY >= listTop && mouseY <= listBottom) {
-                // Moves 15 px per wheel step. A positive v scrolls up, and the clamp keeps the
-                // value within 0..maxScroll. The list ignores the wheel while any overlay is open.
-                scrollY = Mth.clamp(scrollY - v * 15, 0, getMaxScroll());
+                // Moves 15 px per wheel step. A positive vertical amount scrolls up, and the clamp
+                // keeps the value within 0..maxScroll. The list ignores the wheel while any overlay
+                // is open.
+                scrollY = Mth.clamp(scrollY - verticalAmount * 15, 0, getMaxScroll());
                 return true;
             }
         } else if (addTaskForm != null) {
             // Search results move one 16 px line a wheel step, until the last shows in the 64 px box.
             int maxSearchScroll = Math.max(0, addTaskForm.searchResults.size() * 16 - 64);
-            addTaskForm.searchScrollY = Math.max(0, Math.min(maxSearchScroll, addTaskForm.searchScrollY - (int)(v * 16)));
+            addTaskForm.searchScrollY = Math.max(0, Math.min(maxSearchScroll, addTaskForm.searchScrollY - (int)(verticalAmount * 16)));
             return true;
         }
-        return super.mouseScrolled(mouseX, mouseY, h, v);
+        return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
     
     @Override

@@ -69,7 +69,7 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double h, double v) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         return false;
     }
 
